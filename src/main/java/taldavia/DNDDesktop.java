@@ -319,10 +319,9 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
     
     if (!reportId.equalsIgnoreCase("root") && !urlLink.equals("")) {
         if(mode != 3) {
-            // reportId is parsed as an int here. An http: id with a non-"root" value would throw
-            // NumberFormatException.
+            // An http: id has no document number, so its frame gets document id 0.
             PortalWindow newWindow = new PortalWindow(portalApplet,
-                inFrameId, Integer.parseInt(reportId),
+                inFrameId, reportId.startsWith("http:") ? 0 : Integer.parseInt(reportId),
                 reportName, urlLink, pointLocation, winWidth, winHeight, mode, docGrpView);
         
             add(newWindow);

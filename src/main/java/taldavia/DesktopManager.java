@@ -129,6 +129,8 @@ public class DesktopManager extends DefaultDesktopManager {
       frame.setHeightBeforeIconify(frame.getHeight());
       // collapse the frame to its title bar
       frame.setSize(frame.getWidth(), 24);
+      // Marked as iconified once, so that Swing does not iconify it again when it is restored
+      setWasIcon(frame, Boolean.TRUE);
       currentDesktop.setStatusChanged(true);
       try {
         internalFrame.setSelected(true);

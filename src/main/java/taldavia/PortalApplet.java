@@ -205,6 +205,7 @@ public class PortalApplet extends JApplet {
 	public static void main(String[] args) {
 		PortalApplet applet = new PortalApplet();
 		applet.isStandalone = true;
+		applet.setStub(new StandaloneContext());
 		JFrame frame = new JFrame();
 	  //EXIT_ON_CLOSE == 3
 
@@ -214,6 +215,7 @@ public class PortalApplet extends JApplet {
 		applet.init();
 		applet.start();
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
+		frame.setSize(800, 600);
 		frame.setLocation((d.width - frame.getSize().width) / 2, (d.height - frame.getSize().height) / 2);
 		frame.setVisible(true);
 	}

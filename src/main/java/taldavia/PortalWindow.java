@@ -9,6 +9,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 
 /**
  * Internal frame that shows one portal document in an HTML pane and reports its geometry and
@@ -103,14 +104,9 @@ public class PortalWindow extends JInternalFrame
             winWidth = 400;
             winHeight = 300;
         }
-        // Records the full height before the minimise override so a restored or saved minimised
-        // window keeps its real size.
+        // A minimised window keeps its full size here: DesktopManager.iconifyFrame records it and
+        // collapses the window to its title bar once the window is shown on the desktop.
         heightBeforeIconify = winHeight;
-        if(mode == FMODE_MINIMIZE)
-        {
-            // 24 pixels leaves only the title bar visible while minimised.
-            winHeight = 24;
-        }
         this.setSize(winWidth, winHeight);
         this.setLocation(windowLocation);
         if(mode == FMODE_MINIMIZE)
@@ -157,13 +153,15 @@ public class PortalWindow extends JInternalFrame
 
     /**
      * Loads the blank page first so setPage sees a different document and reloads even when
-     * urlString equals the current page.
+     * urlString equals the current page. The blank page is set at once, not in the background, so
+     * that it is the current page when urlString is asked for.
      */
     public void RefreshURL(String urlString)
     {
         try
         {
             mEditorPane.setText("");
+            ((AbstractDocument)mEditorPane.getDocument()).setAsynchronousLoadPriority(-1);
             mEditorPane.setPage(portalApplet.webServer + "mrptemp.cgi?BLANKPAGE=1");
             URL url = new URL(urlString);
             mEditorPane.setPage(url);

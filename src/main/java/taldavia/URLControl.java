@@ -64,17 +64,15 @@ public class URLControl
             int responseCode = urlcon.getResponseCode();
             if(responseCode == HttpURLConnection.HTTP_OK)
             {
+                // The body is read whole, up to its end, however late it arrives.
                 postResult = urlcon.getInputStream();
-                // available() only reports bytes ready now; a body not yet arrived counts as empty
-                // and "" is returned.
-                hasData = (postResult.available() > 0);
+                hasData = true;
             }
             else
             {
-                // Non-200 responses read the error stream; getErrorStream can return null, making
-                // available() throw.
+                // Non-200 responses read the error stream, which is null when there is no body.
                 postResult = urlcon.getErrorStream();
-                hasData = (postResult.available() > 0);
+                hasData = (postResult != null);
                 System.out.println("responseCode = " + responseCode);
             }
             if(hasData)
