@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Jobs 4 and 5: a group dropped on the desktop opens; a document dropped there makes a group. */
@@ -29,7 +30,7 @@ public class DesktopDropTest extends PortalTestBase {
         reply("mkdocgrp.cgi", "PASS|77");
         answer("Reports");
         Drop drop = new Drop(applet.desktop.dropTarget, node(applet, 0, 0), new Point(50, 60));
-        applet.desktop.drop(drop);
+        SwingUtilities.invokeAndWait(() -> applet.desktop.drop(drop));
         waitFor("mkdocgrp.cgi?TYPE=I&USERID=1&DocGroupNameOrID=Reports&DOCID=21&ROOTDIR=7");
         PortalWindow frame = frame(applet, "Reports");
         assertEquals(77, frame.DocumentId);
@@ -45,7 +46,7 @@ public class DesktopDropTest extends PortalTestBase {
         answer("", null, "Reports", null); // the last Cancel closes the error dialog
         for (int i = 0; i < 3; i++) {
             Drop drop = new Drop(applet.desktop.dropTarget, node(applet, 0, 0), new Point(50, 60));
-            applet.desktop.drop(drop);
+            SwingUtilities.invokeAndWait(() -> applet.desktop.drop(drop));
             assertTrue(drop.rejected);
             assertEquals(i < 2 ? 0 : 1, requests("mkdocgrp.cgi").size());
         }

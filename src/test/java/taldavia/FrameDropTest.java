@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Point;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Job 6: a document dropped on a frame of view O joins the frame's group, and the frame reloads. */
@@ -34,11 +35,11 @@ public class FrameDropTest extends PortalTestBase {
         reply("mkdocgrp.cgi", "FAIL");
         answer((String) null);
         DNDJEditorPane group = frame(applet, "Group").mEditorPane;
-        Drop drop = new Drop(group.dropTarget, node(applet, 0, 0), new Point(5, 5));
-        group.drop(drop);
-        assertTrue(drop.rejected);
+        Drop failed = new Drop(group.dropTarget, node(applet, 0, 0), new Point(5, 5));
+        SwingUtilities.invokeAndWait(() -> group.drop(failed));
+        assertTrue(failed.rejected);
         assertEquals("Failed to insert document into document group.", dialogs.get(0));
-        drop = new Drop(group.dropTarget, node(applet, 0), new Point(5, 5));
+        Drop drop = new Drop(group.dropTarget, node(applet, 0), new Point(5, 5));
         group.drop(drop);
         assertTrue(drop.rejected);
         DNDJEditorPane plain = frame(applet, "Plain").mEditorPane;

@@ -43,7 +43,7 @@ public class FramesTest extends PortalTestBase {
 
         desktop.setStatusChanged(false);
         frame.setMaximum(true);
-        assertEquals(desktop.getSize(), frame.getSize());
+        waitUntil("the maximised frame to fill the desktop", () -> frame.getSize().equals(desktop.getSize()));
         assertTrue(desktop.getStatusChanged());
         frame.setMaximum(false);
         assertEquals(new Rectangle(1500, 1200, 400, 250), frame.getBounds());

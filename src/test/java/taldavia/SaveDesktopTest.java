@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Job 8: Save Desktop deletes the closed frames, updates the saved, inserts the new. */
@@ -35,7 +36,7 @@ public class SaveDesktopTest extends PortalTestBase {
         reply("savefram.cgi", "FAIL");
         applet.desktop.setStatusChanged(true);
         answer((String) null);
-        applet.saveDesktop.doClick();
+        SwingUtilities.invokeAndWait(applet.saveDesktop::doClick);
         assertEquals(2, requests("savefram.cgi?TYPE=I").size());
         assertEquals(List.of("Failed to save the Desktop Settings."), dialogs);
         assertEquals(-1, frame(applet, "Other").getFrameId());
