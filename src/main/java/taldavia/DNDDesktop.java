@@ -17,6 +17,8 @@ import java.awt.dnd.DropTargetEvent;
 import java.awt.dnd.DropTargetListener;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 
 import javax.swing.JDesktopPane;
@@ -137,7 +139,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                                       
                   try {
                       // showInputDialog returns null on cancel. The equals call below then throws,
-                      // and the catch further down turns that into a rejected drop.
+                      // and the catch further down ends the drop as failed.
                       docGroupName = JOptionPane.showInputDialog(portalApplet, 
                                               promptInput, "New Document Group", 
                                               JOptionPane.INFORMATION_MESSAGE);
@@ -150,7 +152,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                           String postReturn = storeDocGroupAndDocument(docGroupName, docId);
                           
                           // Server reply is expected as "PASS|<groupId>". Anything else counts as
-                          // failure and the drop is rejected.
+                          // failure and the drop fails.
                           if (postReturn.startsWith("PASS")){
                             StringTokenizer groupTokens = new StringTokenizer(postReturn,"|");
                             
@@ -183,14 +185,14 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                                 setStatusChanged(true);
                             }
                             else
-                                event.rejectDrop();
+                                event.dropComplete(false);
                           }
                           else {
                               JOptionPane.showMessageDialog(portalApplet,
                                                 "Failed to create document group '" + docGroupName + "'.",
                                                 "Error", 
                                                 JOptionPane.ERROR_MESSAGE);
-                              event.rejectDrop();
+                              event.dropComplete(false);
                           }
                             
                           portalApplet.showStatus("Ready");
@@ -198,18 +200,21 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                           setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                       }
                       else if (mode.equals(String.valueOf(3)))
-                          event.rejectDrop();
+                          event.dropComplete(false);
                       else
-                          event.rejectDrop();
+                          event.dropComplete(false);
                   }
                   catch (Exception e){
                       // This catches any failure in the dialog or post path, including a cancelled
-                      // dialog and a bad reply, and rejects the drop instead of propagating.
-                      event.rejectDrop();
+                      // dialog and a bad reply, and ends the accepted drop as failed instead of
+                      // propagating.
+                      event.dropComplete(false);
+                      portalApplet.showStatus("Ready");
+                      setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                   }
               }
               else 
-                  event.rejectDrop();
+                  event.dropComplete(false);
           }
       }
       else {
@@ -219,18 +224,18 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
    catch(IOException exception){
     exception.printStackTrace();
     System.err.println("Exception" + exception.getMessage());
-    event.rejectDrop();
+    event.dropComplete(false);
    }
    catch(UnsupportedFlavorException ufException ){
     ufException.printStackTrace();
     System.err.println("Exception" + ufException.getMessage());
-    event.rejectDrop();
+    event.dropComplete(false);
   }
   }
     
     private String storeDocGroupAndDocument(String docGroupName, String docId){
         String formData = "TYPE=" + "I&USERID=" + portalApplet.userId +
-                                "&DocGroupNameOrID=" + docGroupName +
+                                "&DocGroupNameOrID=" + URLEncoder.encode(docGroupName, StandardCharsets.ISO_8859_1) +
                                 "&DOCID=" + docId +
                                 "&ROOTDIR=" + portalApplet.rootDir +
                                 "";

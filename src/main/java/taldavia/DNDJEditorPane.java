@@ -81,8 +81,10 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
         
             if(transferable.isDataFlavorSupported(DataFlavor.stringFlavor)){
             
-                // Unlike the desktop, acceptDrop is never called. Success paths just refresh the
-                // window and never call dropComplete.
+                // As on the desktop, the drop is accepted before its data is read, and each path
+                // below completes it.
+                event.acceptDrop(DnDConstants.ACTION_MOVE);
+
                 String nodeInfo = (String)transferable.getTransferData(DataFlavor.stringFlavor);
 
                 String docId = "", mode = "", docType = "";
@@ -104,7 +106,7 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
                 
                     // Only non-"M" documents dropped onto an "O" view frame are added to its group
                     if (docType.equals("M") || !portalWindow.docGrpView.equals("O")){
-                        event.rejectDrop();
+                        event.dropComplete(false);
                     }
                     else {
                         
@@ -122,14 +124,16 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
                       
                             // A reply starting with "PASS" reloads the current URL so the added
                             // document shows up.
-                            if (postReturn.startsWith("PASS"))
+                            if (postReturn.startsWith("PASS")) {
                                 portalWindow.RefreshURL(portalWindow.windowUrl);
+                                event.dropComplete(true);
+                            }
                             else {
                                 JOptionPane.showMessageDialog(portalApplet,
                                                 "Failed to insert document into document group.",
                                                 "Error", 
                                                 JOptionPane.ERROR_MESSAGE);
-                                event.rejectDrop();
+                                event.dropComplete(false);
                             }
                         
                             portalApplet.showStatus("Ready");
@@ -137,12 +141,12 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
                             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                         }
                         else 
-                            event.rejectDrop();
+                            event.dropComplete(false);
                     }
                 }
             
                 else 
-                    event.rejectDrop();
+                    event.dropComplete(false);
                 
             }
             else { 
@@ -152,12 +156,12 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
         catch(IOException exception){
             exception.printStackTrace();
             System.err.println("Exception" + exception.getMessage());
-            event.rejectDrop();
+            event.dropComplete(false);
         }
         catch(UnsupportedFlavorException ufException ){
             ufException.printStackTrace();
             System.err.println("Exception" + ufException.getMessage());
-            event.rejectDrop();
+            event.dropComplete(false);
         }
     }
     

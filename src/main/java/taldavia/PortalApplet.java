@@ -255,6 +255,9 @@ public class PortalApplet extends JApplet {
 						if (!reportInfo.equals("")) 
 						{
 							st2 = new StringTokenizer(reportInfo, "|");
+							reportId = "";
+							docType = "";
+							docGrpView = "";
 							if (st2.hasMoreTokens())
 								reportName = st2.nextToken();
 							if (!reportName.equals("")) 
@@ -443,6 +446,7 @@ public class PortalApplet extends JApplet {
 					winWidth = -1;
 					winTop = -1;
 					winLeft = -1;				
+					docGrpView = "";
 				
 					st1 = new StringTokenizer(winParameter, "|");
 					if (st1.hasMoreTokens())
@@ -583,8 +587,8 @@ public class PortalApplet extends JApplet {
 		  
 		postResult = URLControl.urlPostData(webServer + "savefram.cgi", formData);	
 		System.out.println("webServer.substring(0,5)=" + webServer.substring(0,5) + "\npostResult.length()=" + postResult.length()); // debug for ssl
-		if(webServer.substring(0,5).equals("https") && actionType.equals("I") && postResult.length() == 0) // treat an empty https insert reply as success
-			postResult = "PASS|9999";
+		if(webServer.substring(0,5).equals("https") && actionType.equals("I") && postResult.length() == 0) // an empty https insert reply is a failed insert, as over http
+			postResult = "FAIL";
 		return postResult;
 	}
 	

@@ -120,7 +120,7 @@ public class PortalWindow extends JInternalFrame
         }
         this.setVisible(true);
         // The pane is built after the frame is shown; the placeholder text stays until setPage
-        // loads the URL.
+        // loads the URL, or until OpenURL reports that it can't.
         mEditorPane = new DNDJEditorPane(portalApplet, this);
         mEditorPane.setContentType("text/html");
         if("".equals(windowUrl))
@@ -148,6 +148,9 @@ public class PortalWindow extends JInternalFrame
         catch(Exception e)
         {
             System.out.println("Couldn't open " + urlString + ":" + e);
+            // An empty URL keeps its own text
+            if(!"".equals(urlString))
+                mEditorPane.setText("Couldn't open " + urlString + ".");
         }
     }
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** Jobs 4 and 5: a group dropped on the desktop opens; a document dropped there makes a group. */
 public class DesktopDropTest extends PortalTestBase {
-    static final String SALES = "mod0=Sales|10|Y|M|P*Monthly|21|Y|R|P";
+    static final String SALES = "mod0=Sales|10|Y|M|P*Monthly|21|Y|R|P*Budget|23|N|R|P";
 
     @Test
     public void groupDroppedOnDesktopOpensAtDropPoint() throws Exception {
@@ -40,7 +40,7 @@ public class DesktopDropTest extends PortalTestBase {
     }
 
     @Test
-    public void emptyNameCancelAndFailedReplyRejectTheDrop() throws Exception {
+    public void emptyNameCancelFailedReplyAndModeThreeDocumentRejectTheDrop() throws Exception {
         PortalApplet applet = start(SALES);
         reply("mkdocgrp.cgi", "FAIL");
         answer("", null, "Reports", null); // the last Cancel closes the error dialog
@@ -51,6 +51,9 @@ public class DesktopDropTest extends PortalTestBase {
             assertEquals(i < 2 ? 0 : 1, requests("mkdocgrp.cgi").size());
         }
         assertEquals("Failed to create document group 'Reports'.", dialogs.get(3));
+        Drop budget = new Drop(applet.desktop.dropTarget, node(applet, 0, 1), new Point(50, 60));
+        applet.desktop.drop(budget); // a document of mode 3 makes no group
+        assertTrue(budget.rejected);
         assertEquals(0, applet.desktop.getAllFrames().length);
     }
 }

@@ -11,6 +11,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.InvalidDnDOperationException;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -69,6 +70,11 @@ public abstract class PortalTestBase {
                 synchronized (requests) {
                     requests.add(script + "?" + data);
                     reply = replies.getOrDefault(script, "<html><body>" + script + "?" + data + "</body></html>");
+                }
+                if (reply == null) { // a server error with no body
+                    exchange.sendResponseHeaders(500, -1);
+                    exchange.close();
+                    return;
                 }
                 exchange.getResponseHeaders().set("Content-Type", "text/html");
                 exchange.sendResponseHeaders(200, 0);
@@ -173,7 +179,7 @@ public abstract class PortalTestBase {
     /** A drop of a node string, as the drag from DNDTree hands it to a drop target. */
     static class Drop extends DropTargetDropEvent {
         final String nodeInfo;
-        boolean rejected;
+        boolean accepted, rejected;
 
         Drop(DropTarget target, String nodeInfo, Point location) {
             super(target.getDropTargetContext(), location, DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE);
@@ -184,8 +190,18 @@ public abstract class PortalTestBase {
             return new StringSelection(nodeInfo);
         }
 
-        public void rejectDrop() {
+        public void acceptDrop(int action) {
+            accepted = true;
+        }
+
+        public void rejectDrop() { // as in a real drag, an accepted drop can't be rejected
+            if (accepted)
+                throw new InvalidDnDOperationException("invalid rejectDrop()");
             rejected = true;
+        }
+
+        public void dropComplete(boolean success) {
+            rejected = !success;
         }
     }
 

@@ -33,7 +33,7 @@ public class SaveDesktopTest extends PortalTestBase {
     @Test
     public void failedInsertsShowTheErrorOnce() throws Exception {
         PortalApplet applet = start("win0=0|21|New|20|30|300|200|2|P", "win1=0|22|Other|340|30|300|200|2|P");
-        reply("savefram.cgi", "FAIL");
+        reply("savefram.cgi", null); // a server error with no body
         applet.desktop.setStatusChanged(true);
         answer((String) null);
         SwingUtilities.invokeAndWait(applet.saveDesktop::doClick);
