@@ -22,7 +22,7 @@ public class PortalWindow extends JInternalFrame
     public static final int FMODE_NORMAL = 2;
     public static final int FMODE_OUTSIDE = 3;
     public static final int FMODE_ANCHOR = 4;
-    public static final int FMODE_ADD_PRMARY = 5;
+    public static final int FMODE_ADD_PRIMARY = 5;
     /**
      * Counts live windows; the constructor increments it and decrementCount lowers it, so each
      * closed window must call decrementCount exactly once.
@@ -83,7 +83,7 @@ public class PortalWindow extends JInternalFrame
         // The icon is resolved relative to PortalApplet's class, not this one.
         this.setFrameIcon(new ImageIcon(PortalApplet.class.getResource("f_icon.png")));
         this.setTitle(windowTitle);
-        if(mode == FMODE_ADD_PRMARY)
+        if(mode == FMODE_ADD_PRIMARY)
         {
             this.setMaximizable(false);
             this.setIconifiable(false);
