@@ -100,9 +100,9 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                   // On the primary desktop an "M" document always opens in mode 5. Elsewhere an
                   // empty mode becomes 2 and any given mode is kept.
                   if (portalApplet.isPrimaryDesktop)
-                      mode = String.valueOf(5); 
+                      mode = String.valueOf(PortalWindow.FMODE_ADD_PRIMARY); 
                   else if (mode.equals(""))
-                      mode = String.valueOf(2); 
+                      mode = String.valueOf(PortalWindow.FMODE_NORMAL); 
                       
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
@@ -133,7 +133,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
 
               }
               //Let's see, is it new doc group?
-              else if (mode.equals(String.valueOf(2))){
+              else if (mode.equals(String.valueOf(PortalWindow.FMODE_NORMAL))){
                   String docGroupName = "";
                   String promptInput = "Enter Document Group Name:";
                                       
@@ -168,7 +168,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                                 // The new group is opened as an "M" node in mode 2 with view "O",
                                 // so documents dropped onto its editor pane are added to this
                                 // group.
-                                nodeInfo = docGroupName + "|" + docGroupId + "|" + String.valueOf(2) + "|" + "M";
+                                nodeInfo = docGroupName + "|" + docGroupId + "|" + PortalWindow.FMODE_NORMAL + "|M";
         
                                 createWindow(
                                   portalApplet,
@@ -199,7 +199,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
                           
                           setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                       }
-                      else if (mode.equals(String.valueOf(3)))
+                      else if (mode.equals(String.valueOf(PortalWindow.FMODE_OUTSIDE)))
                           event.dropComplete(false);
                       else
                           event.dropComplete(false);
@@ -323,7 +323,7 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
     }
     
     if (!reportId.equalsIgnoreCase("root") && !urlLink.equals("")) {
-        if(mode != 3) {
+        if(mode != PortalWindow.FMODE_OUTSIDE) {
             // An http: id has no document number, so its frame gets document id 0.
             PortalWindow newWindow = new PortalWindow(portalApplet,
                 inFrameId, reportId.startsWith("http:") ? 0 : Integer.parseInt(reportId),

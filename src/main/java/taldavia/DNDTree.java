@@ -45,7 +45,7 @@ public class DNDTree extends JTree implements DNDComponentInterface, DragSourceL
       
       // the root node and mode 3 nodes cannot be dragged
       if (!nodeInfoRec.getNodeId().equals("root")
-          && Integer.parseInt(nodeInfoRec.getMode()) != 3)
+          && Integer.parseInt(nodeInfoRec.getMode()) != PortalWindow.FMODE_OUTSIDE)
         // as the name suggests, starts the dragging
         dragSource.startDrag (event, DragSource.DefaultMoveDrop, 
             text, this);

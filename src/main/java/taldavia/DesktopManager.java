@@ -33,7 +33,7 @@ public class DesktopManager extends DefaultDesktopManager {
     PortalWindow frame = (PortalWindow)component;
 
     // Mode 4 frames cannot be dragged, resized, closed, iconified or maximized.
-    if(frame.getFrameMode() != 4)
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR)
       super.beginDraggingFrame(component);
   }
 
@@ -42,7 +42,7 @@ public class DesktopManager extends DefaultDesktopManager {
     
     // Iconified frames are collapsed to their title bar, so resizing them is refused and the
     // cursor reset.
-    if(frame.getFrameMode() != 4 && !frame.isIcon())
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR && !frame.isIcon())
       super.beginResizingFrame(component, direction);
     else
       component.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -54,7 +54,7 @@ public class DesktopManager extends DefaultDesktopManager {
       currentDesktop.desktopSize = currentDesktop.getSize();
 
     PortalWindow frame = (PortalWindow)internalFrame;
-    if(frame.getFrameMode() != 4) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
       int frameId = frame.getFrameId();
       currentDesktop.addDeletedFrame(frameId);
       currentDesktop.setStatusChanged(true);
@@ -75,7 +75,7 @@ public class DesktopManager extends DefaultDesktopManager {
   public void deiconifyFrame(JInternalFrame internalFrame){
     PortalWindow frame = (PortalWindow)internalFrame;
     
-    if(frame.getFrameMode() != 4) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
       // This restores the height saved by iconifyFrame. super is not called, so this manager's
       // collapsed-frame form of iconifying stays consistent.
       frame.setSize(frame.getWidth(), frame.getHeightBeforeIconify());
@@ -90,7 +90,7 @@ public class DesktopManager extends DefaultDesktopManager {
   public void dragFrame(JComponent component, int newX, int newY){
     PortalWindow frame = (PortalWindow)component;
 
-    if(frame.getFrameMode() != 4)
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR)
       super.dragFrame(component, newX, newY);
 
     // The desktop is marked changed even for fixed mode 4 frames, which do not move.
@@ -104,7 +104,7 @@ public class DesktopManager extends DefaultDesktopManager {
 
     PortalWindow frame = (PortalWindow)component;
 
-    if(frame.getFrameMode() != 4) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
       super.endDraggingFrame(component);
       fixDesktopSizeAndFrameLocation(frame);
     }
@@ -112,7 +112,7 @@ public class DesktopManager extends DefaultDesktopManager {
 
   public void endResizingFrame(JComponent component){
     PortalWindow frame = (PortalWindow)component;
-    if(frame.getFrameMode() != 4 && !frame.isIcon()) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR && !frame.isIcon()) {
       super.endResizingFrame(component);
       currentDesktop.setStatusChanged(true);
       try {
@@ -125,7 +125,7 @@ public class DesktopManager extends DefaultDesktopManager {
 
   public void iconifyFrame(JInternalFrame internalFrame){
     PortalWindow frame = (PortalWindow)internalFrame;
-    if(frame.getFrameMode() != 4) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
       frame.setHeightBeforeIconify(frame.getHeight());
       // collapse the frame to its title bar
       frame.setSize(frame.getWidth(), 24);
@@ -142,7 +142,7 @@ public class DesktopManager extends DefaultDesktopManager {
   public void maximizeFrame(JInternalFrame internalFrame){
     PortalWindow frame = (PortalWindow)internalFrame;
     
-    if(frame.getFrameMode() != 4){
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR){
         super.maximizeFrame(internalFrame);
         currentDesktop.setStatusChanged(true);
     }
@@ -152,7 +152,7 @@ public class DesktopManager extends DefaultDesktopManager {
   public void minimizeFrame(JInternalFrame internalFrame){
     PortalWindow frame = (PortalWindow)internalFrame;
 
-    if(frame.getFrameMode() != 4) {
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
       super.minimizeFrame(internalFrame);
       currentDesktop.setStatusChanged(true);
     }
@@ -162,7 +162,7 @@ public class DesktopManager extends DefaultDesktopManager {
   public void resizeFrame(JComponent component, int newX, int newY, int newWidth, int newHeight){
     PortalWindow frame = (PortalWindow)component;
     
-    if(frame.getFrameMode() != 4 && !frame.isIcon() 
+    if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR && !frame.isIcon() 
         && newX > 0 && newY > 0) {
       super.resizeFrame(component, newX, newY, newWidth, newHeight);
     }

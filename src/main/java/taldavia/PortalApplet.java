@@ -17,6 +17,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
@@ -267,9 +268,9 @@ public class PortalApplet extends JApplet {
 								if (st2.hasMoreTokens())
 								  reportMode = st2.nextToken();
 								if (reportMode.equals("N"))
-								  reportMode = "3";
+								  reportMode = String.valueOf(PortalWindow.FMODE_OUTSIDE);
 								else
-								  reportMode = "2";
+								  reportMode = String.valueOf(PortalWindow.FMODE_NORMAL);
 								if (st2.hasMoreTokens())
 								  docType = st2.nextToken();
 								if (docType.equals(""))
@@ -407,7 +408,7 @@ public class PortalApplet extends JApplet {
 		int winWidth = -1;
 		int winTop = -1;
 		int winLeft = -1;
-		int winMode = 2;
+		int winMode = PortalWindow.FMODE_NORMAL;
 		String winParameter;
 		int numOfTry;
 		StringTokenizer st1;
@@ -416,7 +417,7 @@ public class PortalApplet extends JApplet {
 		desktop = new DNDDesktop(this);
 		Color desktopBackColor = new Color(0, 72, 108); 
 		desktop.setBackground(desktopBackColor);
-		desktop.setDragMode(1); // outline dragging
+		desktop.setDragMode(JDesktopPane.OUTLINE_DRAG_MODE);
 		desktopScrollPane.getViewport().add(desktop, null);
             		  
 		desktopManager = new DesktopManager(desktop);
@@ -439,7 +440,7 @@ public class PortalApplet extends JApplet {
 				else{
 					winLocation = null;				
 					frameId = -1;
-					winMode = 2;
+					winMode = PortalWindow.FMODE_NORMAL;
 					winUrl = "";
 					winTitle = "";
 					winHeight = -1;
@@ -482,9 +483,9 @@ public class PortalApplet extends JApplet {
 					
 					if (isPrimaryDesktop) { // primary desktop overrides the frame mode
 						if (adminName.equals(""))
-							winMode = 4;
+							winMode = PortalWindow.FMODE_ANCHOR;
 						else
-							winMode = 5;
+							winMode = PortalWindow.FMODE_ADD_PRIMARY;
 					}
 						
 					desktop.createWindow(this, frameId, webServer, winTitle+"|"+winUrl,
@@ -546,7 +547,7 @@ public class PortalApplet extends JApplet {
 		allFrames = desktop.getAllFrames();
 		for (int i = 0; i <= allFrames.length - 1; i++){
 			frame = (PortalWindow) allFrames[i];
-			if(frame.getFrameMode() != 4){
+			if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR){
 				if(frame.getFrameId() > 0)
 					saveFrameSettings("U", frame);
 				else{
@@ -623,7 +624,7 @@ public class PortalApplet extends JApplet {
 		
 		for (int i = 0; i <= allFrames.length - 1; i++){			
 			  frame = (PortalWindow) allFrames[i];
-			  if(frame.getFrameMode() != 4){
+			  if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR){
 				frame.getPostSettings(); 	  	
 				
 				String formData = "TYPE=C&DOCID=" + frame.DocumentId + "&ROOTDIR=" + rootDir;
