@@ -52,9 +52,9 @@ public class PortalApplet extends JApplet {
     int dbPreviousValue = -1;
     int dbRefreshValue = 0;
     JPanel cboPanel;
-    String defautlDb = "";
+    String defaultDb = "";
     JScrollPane treeScrollPane;
-    DNDTree jTree1;
+    DNDTree docGroupTree;
     MutableTreeNode treeRoot;
 
     JScrollPane desktopScrollPane; 
@@ -147,9 +147,9 @@ public class PortalApplet extends JApplet {
 		
 		if(isPrimaryDesktop && adminName.equals("")){
 			try{
-				defautlDb = getParameter("cboselindex", "");
-			}catch(Exception combooxException){
-				combooxException.printStackTrace();
+				defaultDb = getParameter("cboselindex", "");
+			}catch(Exception comboBoxException){
+				comboBoxException.printStackTrace();
 			}
 		}
 
@@ -309,17 +309,17 @@ public class PortalApplet extends JApplet {
 
 		DefaultTreeModel model = new DefaultTreeModel(treeRoot);
 
-		jTree1 = new DNDTree();
-		jTree1.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
-		DefaultTreeCellRenderer renderer = new MyRenderer();
+		docGroupTree = new DNDTree();
+		docGroupTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+		DefaultTreeCellRenderer renderer = new DocumentTreeRenderer();
 		renderer.setLeafIcon(new ImageIcon(PortalApplet.class.getResource("htmlicon.gif")));
 		renderer.setOpenIcon(new ImageIcon(PortalApplet.class.getResource("openfoldericon.gif")));
 		renderer.setClosedIcon(new ImageIcon(PortalApplet.class.getResource("foldericon.gif")));
-		jTree1.setCellRenderer(renderer);
+		docGroupTree.setCellRenderer(renderer);
 
-		jTree1.setModel(model);
+		docGroupTree.setModel(model);
 		treeScrollPane = new JScrollPane();   
-		treeScrollPane.getViewport().add(jTree1, null); 
+		treeScrollPane.getViewport().add(docGroupTree, null); 
 
 		this.showStatus("Ready");
 		this.setCursor(new Cursor( Cursor.DEFAULT_CURSOR));
@@ -642,10 +642,10 @@ public class PortalApplet extends JApplet {
 		this.setCursor(new Cursor( Cursor.DEFAULT_CURSOR)); 		
   }
   
-  private class MyRenderer extends DefaultTreeCellRenderer {       
+  private class DocumentTreeRenderer extends DefaultTreeCellRenderer {       
 	ImageIcon execugraphIcon = new ImageIcon(PortalApplet.class.getResource("execugraph.gif"));
        
-	public MyRenderer() {
+	public DocumentTreeRenderer() {
     }
 
 	public Component getTreeCellRendererComponent(JTree tree,Object value,boolean sel,boolean expanded,boolean leaf,int row,boolean hasFocus) {        
@@ -675,7 +675,7 @@ public class PortalApplet extends JApplet {
     public String dbName()
 	{
 		if(isPrimaryDesktop && adminName.equals(""))
-			return defautlDb;
+			return defaultDb;
 
 		if(dbList != null)
 		{

@@ -128,10 +128,10 @@ public class PortalWindow extends JInternalFrame
         else
             mEditorPane.setText("Connecting to " + windowUrl + ".\n\nPlease wait...");
         mEditorPane.setEditable(false);
-        JScrollPane jScrollPane1 = new JScrollPane();
-        jScrollPane1.setBorder(null);
-        jScrollPane1.getViewport().add(mEditorPane, null);
-        getContentPane().add(jScrollPane1, BorderLayout.CENTER);
+        JScrollPane editorScrollPane = new JScrollPane();
+        editorScrollPane.setBorder(null);
+        editorScrollPane.getViewport().add(mEditorPane, null);
+        getContentPane().add(editorScrollPane, BorderLayout.CENTER);
         // The link listener is added after the first load, so only links clicked by the user are
         // routed.
         OpenURL(windowUrl);

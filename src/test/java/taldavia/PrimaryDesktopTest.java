@@ -14,7 +14,7 @@ public class PrimaryDesktopTest extends PortalTestBase {
     public void primaryDesktopWithoutAdministratorShowsAnchoredFramesAlone() throws Exception {
         PortalApplet applet = start("desktopname=Desktop0", "cboselindex=db9", "mod0=Sales|10|Y|M|O",
                 "win0=5|21|Monthly|20|30|300|200|2|P");
-        assertNull(applet.jTree1);
+        assertNull(applet.docGroupTree);
         assertEquals(applet.desktopScrollPane, applet.getContentPane().getComponent(0));
         PortalWindow frame = frame(applet, "Monthly");
         assertEquals(4, frame.getFrameMode());
@@ -26,7 +26,7 @@ public class PrimaryDesktopTest extends PortalTestBase {
     public void primaryDesktopWithAdministratorAddsFramesInMode5() throws Exception {
         PortalApplet applet = start("desktopname=Desktop0", "adminname=ann", "mod0=Sales|10|Y|M|O",
                 "cbovalues=Main|db1", "win0=5|21|Monthly|20|30|300|200|2|P");
-        assertTrue(applet.jTree1.isShowing());
+        assertTrue(applet.docGroupTree.isShowing());
         PortalWindow frame = frame(applet, "Monthly");
         assertEquals(5, frame.getFrameMode());
         assertTrue(frame.isClosable() && frame.isResizable());

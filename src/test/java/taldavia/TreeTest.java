@@ -27,7 +27,7 @@ public class TreeTest extends PortalTestBase {
     @Test
     public void treeShowsGroupsDocumentsAndGraphs() throws Exception {
         PortalApplet applet = start("mod0=Sales|10|Y|M|O*Monthly|21|Y|R|P*Revenue|22|Y|G|P");
-        JTree tree = applet.jTree1;
+        JTree tree = applet.docGroupTree;
         DefaultTreeCellRenderer renderer = (DefaultTreeCellRenderer) tree.getCellRenderer();
         TreeNode group = applet.treeRoot.getChildAt(0);
         assertSame(renderer.getClosedIcon(), icon(tree, group, false));
@@ -42,7 +42,7 @@ public class TreeTest extends PortalTestBase {
     @Test
     public void rootAndMode3NodesCannotBeDragged() throws Exception {
         PortalApplet applet = start("mod0=Sales|10|Y|M|O*Monthly|21|Y|R|P", "mod1=Finance|11|N|M|P");
-        DNDTree tree = applet.jTree1;
+        DNDTree tree = applet.docGroupTree;
         List<String> dragged = new ArrayList<>();
         tree.dragSource = new DragSource() {
             public void startDrag(DragGestureEvent trigger, Cursor cursor, Transferable text, DragSourceListener listener) {
