@@ -234,11 +234,10 @@ public class DNDDesktop extends JDesktopPane implements DNDComponentInterface, D
   }
     
     private String storeDocGroupAndDocument(String docGroupName, String docId){
-        String formData = "TYPE=" + "I&USERID=" + portalApplet.userId +
+        String formData = "TYPE=I&USERID=" + portalApplet.userId +
                                 "&DocGroupNameOrID=" + URLEncoder.encode(docGroupName, StandardCharsets.ISO_8859_1) +
                                 "&DOCID=" + docId +
-                                "&ROOTDIR=" + portalApplet.rootDir +
-                                "";
+                                "&ROOTDIR=" + portalApplet.rootDir;
 
         String url = portalApplet.webServer + "mkdocgrp.cgi";
 

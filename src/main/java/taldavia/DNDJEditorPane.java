@@ -169,11 +169,10 @@ public class DNDJEditorPane extends JEditorPane implements DNDComponentInterface
      * Sends TYPE=U to mkdocgrp.cgi, adding docId to an existing group id.
      */
     private String storeDocGroupAndDocument(String docGroupId, String docId){
-        String formData = "TYPE=" + "U&USERID=" + portalApplet.userId +
+        String formData = "TYPE=U&USERID=" + portalApplet.userId +
                                 "&DocGroupNameOrID=" + docGroupId +
                                 "&DOCID=" + docId +
-                                "&ROOTDIR=" + portalApplet.rootDir +
-                                "";
+                                "&ROOTDIR=" + portalApplet.rootDir;
 
         String url = portalApplet.webServer + "mkdocgrp.cgi";
 

@@ -55,8 +55,7 @@ public class DesktopManager extends DefaultDesktopManager {
 
     PortalWindow frame = (PortalWindow)internalFrame;
     if(frame.getFrameMode() != PortalWindow.FMODE_ANCHOR) {
-      int frameId = frame.getFrameId();
-      currentDesktop.addDeletedFrame(frameId);
+      currentDesktop.addDeletedFrame(frame.getFrameId());
       currentDesktop.setStatusChanged(true);
       super.closeFrame(internalFrame);
       // The window count must be decremented after super.closeFrame, and before the count is
@@ -222,10 +221,7 @@ public class DesktopManager extends DefaultDesktopManager {
       
 
     if(needResize){
-      Dimension NewD = new Dimension();
-      NewD.width = newWidth;
-      NewD.height = newHeight;
-      currentDesktop.setPreferredSize(NewD);
+      currentDesktop.setPreferredSize(new Dimension(newWidth, newHeight));
       currentDesktop.revalidate();
       currentDesktop.doLayout();
     }

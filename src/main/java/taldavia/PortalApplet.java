@@ -208,8 +208,6 @@ public class PortalApplet extends JApplet {
 		applet.isStandalone = true;
 		applet.setStub(new StandaloneContext());
 		JFrame frame = new JFrame();
-	  //EXIT_ON_CLOSE == 3
-
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.setTitle("Factor Portal");
 		frame.getContentPane().add(applet, BorderLayout.CENTER);

@@ -227,8 +227,7 @@ public class PortalWindow extends JInternalFrame
                 }
                 if(urlLink.startsWith(portalApplet.webServer))
                 {
-                    String defaultdbname = "";
-                    defaultdbname = portalApplet.dbName();
+                    String defaultdbname = portalApplet.dbName();
                     if(!defaultdbname.equals(""))
                     {
                         String strDatabase = "DATABASE=";
@@ -243,7 +242,6 @@ public class PortalWindow extends JInternalFrame
                             urlAppenddb = urlLink.substring(0,beginPos);
                             urlAppenddb += portalApplet.dbName();
                             urlLink = urlLink.substring(beginPos,urlLink.length());
-                            beginPos = -1;
                             beginPos = urlLink.indexOf("&");
                             if(beginPos > -1)
                             {

@@ -41,13 +41,11 @@ public class URLControl
      */
     public static String urlPostData(String inUrl, String inFormData)
     {
-        String formData = inFormData;
         String returnResult = "";
         try
         {
             URL url = new URL(inUrl);
-            HttpURLConnection urlcon;
-            urlcon = (HttpURLConnection)url.openConnection();
+            HttpURLConnection urlcon = (HttpURLConnection)url.openConnection();
 
             urlcon.setRequestMethod("POST");
             urlcon.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -57,7 +55,7 @@ public class URLControl
             // ISO-8859-1 encodes the body, so characters outside Latin-1 cannot be sent as is.
             PrintWriter pout = new PrintWriter(new OutputStreamWriter(urlcon.getOutputStream(),
                     "8859_1"), true);
-            pout.print(formData);
+            pout.print(inFormData);
             pout.flush();
             InputStream postResult = null;
             boolean hasData = false;
@@ -77,8 +75,7 @@ public class URLControl
             }
             if(hasData)
             {
-                int byteData;
-                byteData = postResult.read();
+                int byteData = postResult.read();
                 while (byteData != -1)
                 {
                     // Each byte becomes one char, so the body is decoded as Latin-1 and multibyte
