@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: choosing another database reloads each frame that is not anchored and may be shown. */
+/** Choosing another database reloads each frame that is not anchored and may be shown. */
 public class DatabaseListTest extends PortalTestBase {
     static final String[] DESKTOP = {"cbovalues=Main|db1*Archive|db2",
         "win0=5|10|Group|20|30|300|200|2|O", "win1=6|11|Anchored|340|30|300|200|4|P"};

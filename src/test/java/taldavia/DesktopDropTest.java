@@ -8,7 +8,7 @@ import java.awt.Point;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Jobs 4 and 5: a group dropped on the desktop opens; a document dropped there makes a group. */
+/** A group dropped on the desktop opens; a document dropped there makes a group. */
 public class DesktopDropTest extends PortalTestBase {
     static final String SALES = "mod0=Sales|10|Y|M|P*Monthly|21|Y|R|P*Budget|23|N|R|P";
 

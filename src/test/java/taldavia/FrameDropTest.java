@@ -7,7 +7,7 @@ import java.awt.Point;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 6: a document dropped on a frame of view O joins the frame's group, and the frame reloads. */
+/** A document dropped on a frame of view O joins the frame's group, and the frame reloads. */
 public class FrameDropTest extends PortalTestBase {
     static final String[] DESKTOP = {"mod0=Sales|10|Y|M|O*Monthly|21|Y|R|P",
         "win0=5|10|Group|20|30|300|200|2|O", "win1=6|11|Plain|340|30|300|200|2|P"};

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 import javax.swing.SwingConstants;
 import org.junit.Test;
 
-/** Job 7: frames move, resize, iconify, restore, maximise and close, and the desktop follows. */
+/** Frames move, resize, iconify, restore, maximise and close, and the desktop follows. */
 public class FramesTest extends PortalTestBase {
 
     @Test

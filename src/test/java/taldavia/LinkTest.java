@@ -6,7 +6,7 @@ import java.net.URL;
 import javax.swing.event.HyperlinkEvent;
 import org.junit.Test;
 
-/** Job 10: links in a frame reload it (target _me) or go to the browser, with the database. */
+/** Links in a frame reload it (target _me) or go to the browser, with the database. */
 public class LinkTest extends PortalTestBase {
 
     static void click(PortalWindow frame, String link) throws Exception {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: the primary desktop anchors its frames, or with an administrator adds them in mode 5. */
+/** The primary desktop anchors its frames, or with an administrator adds them in mode 5. */
 public class PrimaryDesktopTest extends PortalTestBase {
 
     @Test

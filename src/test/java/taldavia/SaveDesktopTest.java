@@ -8,7 +8,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 8: Save Desktop deletes the closed frames, updates the saved, inserts the new. */
+/** Save Desktop deletes the closed frames, updates the saved, inserts the new. */
 public class SaveDesktopTest extends PortalTestBase {
 
     @Test

@@ -8,7 +8,7 @@ import java.awt.Window;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
-/** Job 1: the standalone start builds the tree, the database list and the saved frames. */
+/** The standalone start builds the tree, the database list and the saved frames. */
 public class StartTest extends PortalTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreeNode;
 import org.junit.Test;
 
-/** Job 3: groups as folders, documents as leaves, graphs with their own icon; what can be dragged. */
+/** Groups as folders, documents as leaves, graphs with their own icon; what can be dragged. */
 public class TreeTest extends PortalTestBase {
 
     @Test
