@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.beans.PropertyVetoException;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /** Frames move, resize, iconify, restore, maximise and close, and the desktop follows. */
@@ -42,10 +44,10 @@ public class FramesTest extends PortalTestBase {
         assertEquals(250, frame.getHeight());
 
         desktop.setStatusChanged(false);
-        frame.setMaximum(true);
+        setMaximum(frame, true);
         waitUntil("the maximised frame to fill the desktop", () -> frame.getSize().equals(desktop.getSize()));
         assertTrue(desktop.getStatusChanged());
-        frame.setMaximum(false);
+        setMaximum(frame, false);
         assertEquals(new Rectangle(1500, 1200, 400, 250), frame.getBounds());
 
         desktop.setStatusChanged(false);
@@ -53,6 +55,20 @@ public class FramesTest extends PortalTestBase {
         assertEquals(0, desktop.getAllFrames().length);
         assertEquals("5", desktop.getDeletedFrames());
         assertTrue(desktop.getStatusChanged());
+    }
+
+    /**
+     * Maximises or restores the frame on the event thread, as its title bar button does, so that
+     * Swing's own resizing of a maximised frame with the desktop can't run between the two.
+     */
+    static void setMaximum(PortalWindow frame, boolean maximum) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                frame.setMaximum(maximum);
+            } catch (PropertyVetoException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
